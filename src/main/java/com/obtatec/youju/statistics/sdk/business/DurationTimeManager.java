@@ -503,6 +503,7 @@ public class DurationTimeManager {
         }
         sessionEvent.setDuration(duration);
         sessionEvent.setLastQuitTime(currentTime);
+        PreferenceOperator.getInstance(mContext).saveCurrentSessionInfo(sessionEvent.toSessionEventString());
 
         LogUtils.logd(TAG, LogUtils.getMethodName() + " lastQuittime = " + currentTime +
                 " currentDuration = " + duration + " lastDuration = " + currentSessionInfo.getDuration());

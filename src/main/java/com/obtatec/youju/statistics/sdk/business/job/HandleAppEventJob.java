@@ -44,7 +44,7 @@ public class HandleAppEventJob extends Job {
         mContext = context;
         mRawAppEvent = rawAppEvent;
         mCurrentNanoTime = nanoTime;
-        // Only the expiry check passes this time to DurationTimeManager. The other steps read the
+        // The expiry check hands mCurrentNanoTime to DurationTimeManager. The other steps read the
         // time from the converted AppEvent.
         mOccurTime = rawAppEvent.getOccurTime();
     }
@@ -142,7 +142,7 @@ public class HandleAppEventJob extends Job {
         }
 
         try {
-            return DurationTimeManager.getInstance(mContext).isNewSessionWhenEvent(mOccurTime);
+            return DurationTimeManager.getInstance(mContext).isNewSessionWhenEvent(mCurrentNanoTime);
         } catch (NoCurrentInfoException e) {
             // no duration info: decide by the session start time
             LogUtils.logd(TAG, LogUtils.getMethodName() + "event " + e.toString());
