@@ -17,10 +17,6 @@ public class RawAppEvent {
         mOccurTime = occurTime;
     }
 
-    public long getOccurTime() {
-        return mOccurTime;
-    }
-
     public AppEvent toAppEvent() {
         return new AppEvent(mEventId, mLabel, mOccurTime);
     }

@@ -38,15 +38,12 @@ public class HandleAppEventJob extends Job {
 
     private long mCurrentNanoTime;
 
-    private long mOccurTime;
-
     public HandleAppEventJob(Context context, RawAppEvent rawAppEvent, long nanoTime) {
         mContext = context;
         mRawAppEvent = rawAppEvent;
         mCurrentNanoTime = nanoTime;
         // The expiry check hands mCurrentNanoTime to DurationTimeManager. The other steps read the
         // time from the converted AppEvent.
-        mOccurTime = rawAppEvent.getOccurTime();
     }
 
     @Override
