@@ -29,23 +29,22 @@ public class HandleErrorJob extends Job {
     /**
      * The limit counts bytes in the platform default charset, not characters.
      */
-    private boolean needSubErrorInfo(byte[] errerInfoBytes) {
+    private boolean needSubErrorInfo(byte[] errorInfoBytes) {
         final int MAX_ERROR_INFO_LENGTH = 5000;
-        if (errerInfoBytes.length > MAX_ERROR_INFO_LENGTH) {
+        if (errorInfoBytes.length > MAX_ERROR_INFO_LENGTH) {
             return true;
         } else {
             return false;
         }
     }
 
-    private String subErrorInfo(byte[] errerInfoBytes) {
+    private String subErrorInfo(byte[] errorInfoBytes) {
         final int MAX_ERROR_INFO_LENGTH = 5000;
         // This keeps the first 5000 bytes. A multi-byte character cut at the boundary decodes to a
         // replacement character.
         byte[] tmpErrorInfoBytes = new byte[MAX_ERROR_INFO_LENGTH];
-        System.arraycopy(errerInfoBytes, 0, tmpErrorInfoBytes, 0, MAX_ERROR_INFO_LENGTH);
-        String errorinfo = new String(tmpErrorInfoBytes);
-        return errorinfo;
+        System.arraycopy(errorInfoBytes, 0, tmpErrorInfoBytes, 0, MAX_ERROR_INFO_LENGTH);
+        return new String(tmpErrorInfoBytes);
     }
 
     @Override
@@ -61,11 +60,11 @@ public class HandleErrorJob extends Job {
         String encodedTraceString = getEncodedTraceString(traceString);
         // The MD5 is taken over the Base64 text, which includes the version prefix. The same trace
         // under a different version gets a different code.
-        String md5Coce = MD5Utils.getMD5String(encodedTraceString);
+        String md5Code = MD5Utils.getMD5String(encodedTraceString);
 
         ExceptionEvent exceptionEvent = new ExceptionEvent();
         exceptionEvent.setErrorMessage(encodedTraceString);
-        exceptionEvent.setMd5Code(md5Coce);
+        exceptionEvent.setMd5Code(md5Code);
         exceptionEvent.setOccurTime(mOccurTime);
 
         Uri uri = Uri.parse("content://com.obtatec.youju.statistics/error_report");
@@ -74,19 +73,17 @@ public class HandleErrorJob extends Job {
     }
 
     private String getEncodedTraceString(String traceString) {
-        byte[] errerInfoBytes = traceString.getBytes();
+        byte[] errorInfoBytes = traceString.getBytes();
         String tmpString = traceString;
-        if (needSubErrorInfo(errerInfoBytes)) {
-            tmpString = subErrorInfo(errerInfoBytes);
+        if (needSubErrorInfo(errorInfoBytes)) {
+            tmpString = subErrorInfo(errorInfoBytes);
         }
 
         String version = PackageInfoUtils.getVersionInfo(mContext);
         // The version is prepended after truncation, so the encoded message can exceed 5000 bytes.
         String message = version + tmpString;
 
-        String encodeString = Base64.encode(message);
-
-        return encodeString;
+        return Base64.encode(message);
     }
 
     @Override
