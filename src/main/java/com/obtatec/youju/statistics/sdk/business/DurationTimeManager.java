@@ -157,7 +157,7 @@ public class DurationTimeManager {
         long intervalBetweenActivity = currentNanoTime
                 - currentActivityInfo.getStartNanoTime();
         if (Utils.changeNanosecondToMillSecond(intervalBetweenActivity) < 30000) {
-            LogUtils.loge(TAG, LogUtils.getMethodName() + "");
+            LogUtils.loge(TAG, LogUtils.getMethodName());
             return true;
         }
         return false;
@@ -560,8 +560,7 @@ public class DurationTimeManager {
         }
         int duration = getDuration(currentNanoTime, currentPageInfo);
         pageEvent.setDuration(duration);
-        PreferenceOperator preferenceOperator = PreferenceOperator.getInstance(mContext);
-        preferenceOperator.saveCurrentPageInfo(pageEvent.toPageEventString());
+        PreferenceOperator.getInstance(mContext).saveCurrentPageInfo(pageEvent.toPageEventString());
         LogUtils.loge(TAG, LogUtils.getMethodName() + " pageName = " + pageName + " duration = " + duration);
     }
 
@@ -597,7 +596,7 @@ public class DurationTimeManager {
     }
 
     private boolean checkForeground(ActivityManager am) {
-        if (isScrrenOff()) {
+        if (isScreenOff()) {
             return false;
         }
         String topPackageName = getTopPackageName(am);
@@ -612,7 +611,7 @@ public class DurationTimeManager {
      * importance. A null or empty list throws here, and checkIsForeground turns that into false.
      */
     private boolean checkForegroundL(ActivityManager am) {
-        if (isScrrenOff()) {
+        if (isScreenOff()) {
             return false;
         }
         List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfos = am.getRunningAppProcesses();
@@ -624,7 +623,7 @@ public class DurationTimeManager {
         return false;
     }
 
-    private boolean isScrrenOff() {
+    private boolean isScreenOff() {
         PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         if (powerManager.isScreenOn()) {
             return false;
@@ -650,8 +649,7 @@ public class DurationTimeManager {
         try {
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             if (tasks != null && !tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                return topActivity;
+                return tasks.get(0).topActivity;
             }
             LogUtils.logd(TAG, LogUtils.getMethodName() + "tasks is null");
         } catch (Exception e) {
