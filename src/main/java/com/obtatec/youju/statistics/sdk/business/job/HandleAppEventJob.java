@@ -98,8 +98,7 @@ public class HandleAppEventJob extends Job {
 
 
     private void saveSessionStartTime() {
-        PreferenceOperator preferenceOperator = PreferenceOperator.getInstance(mContext);
-        preferenceOperator.setLastEventSessionStartTime(mAppEvent.getOccurTime());
+        PreferenceOperator.getInstance(mContext).setLastEventSessionStartTime(mAppEvent.getOccurTime());
     }
 
     private boolean getCurrentSession() {
@@ -125,8 +124,8 @@ public class HandleAppEventJob extends Job {
     }
 
 
-    private void updateEventSessionId(String mCurrentSessionId) {
-        mAppEvent.setSessionId(mCurrentSessionId);
+    private void updateEventSessionId(String sessionId) {
+        mAppEvent.setSessionId(sessionId);
     }
 
     private void saveEvent() {

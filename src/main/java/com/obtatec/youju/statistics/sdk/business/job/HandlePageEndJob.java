@@ -143,8 +143,7 @@ public class HandlePageEndJob extends Job {
 
     private boolean noCurrentActivity(Context context) {
         try {
-            YouJuManager youJuManager = YouJuManager.getInstance();
-            String currentActivityName = youJuManager.getCurrentActivityName();
+            String currentActivityName = YouJuManager.getInstance().getCurrentActivityName();
             // This checks YouJuManager's activity name, while the later activity comparison uses
             // PageEventUtils.
             if (!Utils.isStringNotNull(currentActivityName)) {

@@ -53,8 +53,7 @@ public class HandlePageStartJob extends Job {
             mPreferenceOperator = PreferenceOperator.getInstance(mContext);
             createNewPage(currentActivityName);
         } finally {
-            DurationTimeManager durationTimeManager = DurationTimeManager.getInstance(mContext);
-            durationTimeManager.onPageStart(mPageName,  mCurrentNanoTime);
+            DurationTimeManager.getInstance(mContext).onPageStart(mPageName, mCurrentNanoTime);
         }
     }
 
